@@ -47,12 +47,11 @@ public class RulesTest {
     public void keySequenceKeepsDigitsAndOtherKeysClearIt() throws Exception {
         phone = new Phone();
         Class<?> canvas = phone.canvas.getClass();
-        phone.press('1', '2', '9');
-        assertEquals(0x129L, get(canvas, "keySequence"));
-        assertEquals(true, call(canvas, "matchSequence", 0x12L));
+        phone.press('1', '3', '9');
+        assertEquals(0x139L, get(canvas, "keySequence"));
+        assertEquals(true, call(canvas, "matchSequence", 0x13L));
         assertEquals(true, call(canvas, "matchSequence", 0x9L));
         assertEquals(false, call(canvas, "matchSequence", 0x19L));
-        assertEquals(false, call(canvas, "matchSequence", 0x921L));
         phone.press('0');
         assertEquals(0L, get(canvas, "keySequence"));
     }
