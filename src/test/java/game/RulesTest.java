@@ -136,10 +136,13 @@ public class RulesTest {
             final int knockedOut = hero;
             phone.onEventThread(() -> {
                 phone.gauges()[knockedOut] = 1;
-                return call(phone.fighter(2), "takeDamage", 1);
+                call(phone.fighter(2), "takeDamage", 1);
+                if (knockedOut < 3) {
+                    assertEquals("knocked out", 11, fighterValue(2, "action"));
+                }
+                return null;
             });
             if (hero < 3) {
-                assertEquals("knocked out", 11, fighterValue(2, "action"));
                 waitFor("the next hero", () -> (Integer) fighterValue(2, "resourceId") == knockedOut + 1
                         && (Integer) fighterValue(2, "action") == 0);
                 assertEquals(200, phone.gauges()[knockedOut + 1]);
