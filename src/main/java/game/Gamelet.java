@@ -20,11 +20,14 @@ public class Gamelet extends MIDlet {
         instance = this;
         SoundPlayer.volume = 255;
 
-        // A new canvas and frame thread are created on every startApp call.
-        canvas = new GameCanvas();
-        Display.getDisplay(this).setCurrent(canvas);
+        // The canvas and its frame thread are created on the first startApp call only; on a
+        // resume after pauseApp the running ones go on.
+        if (canvas == null) {
+            canvas = new GameCanvas();
+            Display.getDisplay(this).setCurrent(canvas);
 
-        (new Thread(canvas)).start();
+            (new Thread(canvas)).start();
+        }
     }
 
     public void pauseApp() {

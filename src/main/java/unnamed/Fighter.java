@@ -141,14 +141,14 @@ public class Fighter
             comboTargets = new byte[hitboxCount];
 
             //3) Загрузка данных кадров
-            in.read(offsetX);
-            in.read(offsetY);
-            in.read(hitLeft);
-            in.read(drawOffsetY);
-            in.read(hitWidth);
-            in.read(hitHeight);
-            in.read(hitRight);
-            in.read(damage);
+            in.readFully(offsetX);
+            in.readFully(offsetY);
+            in.readFully(hitLeft);
+            in.readFully(drawOffsetY);
+            in.readFully(hitWidth);
+            in.readFully(hitHeight);
+            in.readFully(hitRight);
+            in.readFully(damage);
 
             //4) загрузка данных для действий
             for (int i = 0; i < actionCount; i++)
@@ -159,9 +159,9 @@ public class Fighter
             }//конец цикла загрузки действий
 
             //5) Загрузка данных шагов
-            in.read(frameTable);
-            in.read(moveX);
-            in.read(moveY);
+            in.readFully(frameTable);
+            in.readFully(moveX);
+            in.readFully(moveY);
 
             //6) загрузка комбо-приёмов
             for (int i = 0; i < hitboxCount; i++)

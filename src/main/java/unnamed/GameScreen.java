@@ -154,7 +154,7 @@ public class GameScreen {
                 // imageOffsets[56] is the end of frame 55, which is also the total byte length of
                 // all packed frames.
                 this.imageData = new byte[this.imageOffsets[56]];
-                stream.read(this.imageData);
+                stream.readFully(this.imageData);
             }
             int fileIndex = 56;
             // These images are read in stream order, and fileIndex only picks which offset pair
@@ -192,7 +192,7 @@ public class GameScreen {
     private Image readImage(final DataInputStream stream, final int index) {
         try {
             final byte[] data = new byte[this.imageOffsets[index + 1] - this.imageOffsets[index]];
-            stream.read(data);
+            stream.readFully(data);
             final Image image = Image.createImage(data, 0, data.length);
             final byte[] array = null;
             return image;

@@ -14,7 +14,7 @@ public class SoundPlayer implements SoundListener {
     public SoundPlayer(DataInputStream inputStream) {
         try {
             byte[] soundData = new byte[inputStream.readInt()];
-            inputStream.read(soundData);
+            inputStream.readFully(soundData);
 
             sound = new Sound(soundData, Sound.FORMAT_TONE);
 

@@ -23,7 +23,7 @@ public class StringTable
             // On a read error the table stays partly filled, and getString returns an empty string
             // on the exception.
             data = new byte[recordSize * count];
-            source.read(data, 0, recordSize * count);
+            source.readFully(data, 0, recordSize * count);
         }
         catch (Exception e) {}
         System.gc();

@@ -7,13 +7,17 @@ import static game.Phone.STAR;
 import static game.Phone.call;
 import static game.Phone.get;
 import static game.Phone.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** One test for each of the game's jobs, from the MIDlet's start as the host runs it. */
 public class JobsTest {
@@ -40,6 +44,11 @@ public class JobsTest {
         assertEquals(14, get(get(phone.screen(), "menuList"), "count"));
         assertEquals("the title tune plays", 0, soundState());
         assertEquals("the backlight pulses", 1, get(phone.canvas.getClass(), "effectMode"));
+        MIDletAccess host = MIDletBridge.getMIDletAccess(phone.midlet);
+        host.pauseApp();
+        host.startApp();
+        assertSame("a resume goes on with the running canvas", phone.canvas,
+                get(phone.midlet, "canvas"));
     }
 
     @Test
@@ -170,6 +179,9 @@ public class JobsTest {
         phone.waitForScene(16);
         assertEquals(255, get(get(phone.screen(), "animator").getClass(), "volume"));
         assertEquals(0, soundState());
+        Object player = phone.make("unnamed.SoundPlayer", new byte[] { 0, 0, 0, 2, 7, 9 }, 5);
+        assertArrayEquals("the whole tune is read", new byte[] { 7, 9 },
+                (byte[]) get(get(player, "sound"), "data"));
     }
 
     @Test
