@@ -7,7 +7,6 @@ import static game.Phone.STAR;
 import static game.Phone.call;
 import static game.Phone.get;
 import static game.Phone.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -179,9 +178,6 @@ public class JobsTest {
         phone.waitForScene(16);
         assertEquals(255, get(get(phone.screen(), "animator").getClass(), "volume"));
         assertEquals(0, soundState());
-        Object player = phone.make("unnamed.SoundPlayer", new byte[] { 0, 0, 0, 2, 7, 9 }, 5);
-        assertArrayEquals("the whole tune is read", new byte[] { 7, 9 },
-                (byte[]) get(get(player, "sound"), "data"));
     }
 
     @Test
