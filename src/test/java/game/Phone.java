@@ -2,9 +2,6 @@ package game;
 
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -137,18 +134,6 @@ class Phone {
         }
         press('5');
         waitFor("the fight", () -> (Integer) get(battle(), "state") == 2);
-    }
-
-    /**
-     * Makes one of the game's classes from a stream that gives the data in two pieces, split at
-     * the index, as a stream from a jar may: a read returns no more than the piece it is in.
-     */
-    Object make(String className, byte[] data, int split) throws Exception {
-        return midlet.getClass().getClassLoader().loadClass(className)
-                .getConstructor(DataInputStream.class)
-                .newInstance(new DataInputStream(new SequenceInputStream(
-                        new ByteArrayInputStream(data, 0, split),
-                        new ByteArrayInputStream(data, split, data.length - split))));
     }
 
     /** Runs the code on the host's event thread, between two frames, and waits for it. */

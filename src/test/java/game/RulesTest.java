@@ -9,6 +9,10 @@ import static game.Phone.set;
 import static game.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.SequenceInputStream;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -30,7 +34,12 @@ public class RulesTest {
     public void stringTableReadsZeroPaddedAndFullRecordsAndNothingOutOfRange() throws Exception {
         phone = new Phone();
         byte[] data = { 4, 0, 0, 0, 3, 'a', 'b', 0, 0, 'a', 'b', 'c', 'd', 0, 'x', 0, 0 };
-        Object table = phone.make("unnamed.StringTable", data, 9);
+        // The stream gives the data in two pieces, as a stream from a jar may: a read returns no
+        // more than the piece it is in.
+        Object table = phone.midlet.getClass().getClassLoader().loadClass("unnamed.StringTable")
+                .getConstructor(DataInputStream.class)
+                .newInstance(new DataInputStream(new SequenceInputStream(
+                        new ByteArrayInputStream(data, 0, 9), new ByteArrayInputStream(data, 9, 8))));
         assertEquals("ab", call(table, "getString", 0));
         assertEquals("abcd", call(table, "getString", 1));
         assertEquals("", call(table, "getString", 2));
