@@ -182,7 +182,6 @@ public class Fighter
 
         //закрытие потока
         GameScreen.closeStream(in);
-        in = null;
     }
 
     //Загрузить кадр.

@@ -122,12 +122,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         if (engine == null) return;
 
-        long frameStart = System.currentTimeMillis();
-
         // Game logic runs from inside paint, so one repaint equals one logic tick.
         updateFrame();
-
-        long frameTime = System.currentTimeMillis() - frameStart;
 
         if (engine.offsetX < 0)
         {

@@ -81,7 +81,7 @@ public class GameScreen {
      * Asking for the frame already loaded does no work.
      */
     public void loadFrame(final int index) {
-        if (index >= 56) {
+        if (index >= this.imageCount) {
             return;
         }
         if (this.loadedFrame == index) {
@@ -108,7 +108,7 @@ public class GameScreen {
      * Indexes of 56 and above return 0.
      */
     public int getFrameWidth(final int index) {
-        if (index >= 56) {
+        if (index >= this.imageCount) {
             return 0;
         }
         final int start = this.imageOffsets[index];
@@ -150,13 +150,11 @@ public class GameScreen {
             for (int i = 0; i < frameCount; ++i) {
                 this.imageOffsets[i] = stream.readInt();
             }
-            if (56 > 0) {
-                // imageOffsets[56] is the end of frame 55, which is also the total byte length of
-                // all packed frames.
-                this.imageData = new byte[this.imageOffsets[56]];
-                stream.readFully(this.imageData);
-            }
-            int fileIndex = 56;
+            // imageOffsets[imageCount] is the end of the last frame, which is also the total byte
+            // length of all packed frames.
+            this.imageData = new byte[this.imageOffsets[this.imageCount]];
+            stream.readFully(this.imageData);
+            int fileIndex = this.imageCount;
             // These images are read in stream order, and fileIndex only picks which offset pair
             // gives each one's length. Reordering these lines would assign the wrong bytes to each
             // field.
@@ -182,7 +180,6 @@ public class GameScreen {
         }
         catch (Exception ex) {}
         closeStream(stream);
-        stream = null;
     }
 
     /**
@@ -193,9 +190,7 @@ public class GameScreen {
         try {
             final byte[] data = new byte[this.imageOffsets[index + 1] - this.imageOffsets[index]];
             stream.readFully(data);
-            final Image image = Image.createImage(data, 0, data.length);
-            final byte[] array = null;
-            return image;
+            return Image.createImage(data, 0, data.length);
         }
         catch (Exception e) {
             return null;
@@ -209,7 +204,6 @@ public class GameScreen {
             }
             catch (Exception ex) {}
         }
-        final DataInputStream s = null;
     }
 
     /**
