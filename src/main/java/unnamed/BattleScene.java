@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nokia.mid.ui.DirectGraphics;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -194,7 +195,7 @@ public class BattleScene {
             engine.directGraphics.drawImage(
                     gaugeImage,
                     64, 1,
-                    17, DirectGraphics.FLIP_HORIZONTAL);
+                    Graphics.TOP | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 
             //set gauge colour
             graphics.setColor(0xffff00);
@@ -225,7 +226,7 @@ public class BattleScene {
             engine.directGraphics.drawImage(
                     gaugeImage,
                     64, 1,
-                    17, 0);
+                    Graphics.TOP | Graphics.HCENTER, 0);
 
             //Добавить цвет
             graphics.setColor(0xffff00);
@@ -289,13 +290,13 @@ public class BattleScene {
 
         switch (key) {
             //Block mode
-            case 52:
-                // Key 52 steps back and blocks; key 54 steps forward.
+            case Canvas.KEY_NUM4:
+                // Key 4 steps back and blocks; key 6 steps forward.
                 playerOne.blocking = true;
                 playerOne.x -= 2;
                 break;
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 playerOne.x += 2;
                 break;
 
@@ -315,7 +316,7 @@ public class BattleScene {
                         engine.setNextScene(20);
                         return;
 
-                    case 42:
+                    case Canvas.KEY_STAR:
                         playerOne.flip();
                         return;
 

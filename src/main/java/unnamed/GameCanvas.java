@@ -150,20 +150,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Сохранить нажатие кнопки в буфер.
     private static void pushKey(int key)
     {
-        // Only key codes 49 to 57 (digits 1 to 9) are recorded; any other key clears the sequence.
-        if (key > 57)
+        // Only the digits 1 to 9 are recorded; any other key clears the sequence.
+        if (key > KEY_NUM9)
         {
             clearKeySequence();
             return;
         }
-        else if (key < 49)
+        else if (key < KEY_NUM1)
         {
             clearKeySequence();
             return;
         }
 
         // Добавить нажатие в буфер.
-        long digit = key - 49 + 1;
+        long digit = key - KEY_NUM1 + 1;
         // Keeps the low 56 bits so the shift by 4 drops the oldest digit; for example digits 1
         // then 2 give 0x12.
         keySequence &= 0xffffffffffffffL;

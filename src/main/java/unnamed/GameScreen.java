@@ -6,6 +6,7 @@ import com.nokia.mid.ui.DirectUtils;
 import java.io.DataInputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -214,7 +215,7 @@ public class GameScreen {
      */
     public static void drawClipped(final Graphics g, final Image image, final int anchorX, final int anchorY, final int sourceX, final int sourceY, final int width, final int height) {
         g.setClip(anchorX, anchorY, width, height);
-        g.drawImage(image, anchorX - sourceX, anchorY - sourceY, 20);
+        g.drawImage(image, anchorX - sourceX, anchorY - sourceY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 128, 128);
     }
 
@@ -245,7 +246,7 @@ public class GameScreen {
                 break;
             }
             case -6:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 switch (this.cursor) {
                     case 0: {
                         this.setNextScene(16);
@@ -270,14 +271,14 @@ public class GameScreen {
                 break;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 // The in-game menu has four entries and clamps at both ends, unlike the main menu,
                 // which wraps.
                 this.cursor = prevIndex(this.cursor, 4, false);
                 break;
             }
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.cursor = nextIndex(this.cursor, 4, false);
                 break;
             }
@@ -287,7 +288,7 @@ public class GameScreen {
     private void handleHelpKey(final int keyCode) {
         switch (keyCode) {
             case -6:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 switch (this.cursor) {
                     case 0: {
                         this.setNextScene(17);
@@ -310,14 +311,14 @@ public class GameScreen {
                 break;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 // Each main-menu entry is exactly 4 characters of helpText, so the entry count is
                 // the string length divided by 4.
                 this.cursor = prevIndex(this.cursor, this.helpText.length() / 4, true);
                 break;
             }
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.cursor = nextIndex(this.cursor, this.helpText.length() / 4, true);
                 break;
             }
@@ -354,15 +355,15 @@ public class GameScreen {
                         break;
                     }
                     case -6:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         this.sceneView.startRound(this.cursor == 1);
                         this.setNextScene(16);
                         break;
                     }
                     case -3:
                     case -4:
-                    case 52:
-                    case 54: {
+                    case Canvas.KEY_NUM4:
+                    case Canvas.KEY_NUM6: {
                         // cursor only takes the values 0 and 1 here, and it selects which side
                         // startRound is told to play.
                         this.cursor = 1 - this.cursor;
@@ -391,7 +392,7 @@ public class GameScreen {
             case 17: {
                 switch (keyCode) {
                     case -6:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         this.setNextScene(2);
                         break;
                     }
@@ -524,7 +525,7 @@ public class GameScreen {
         int x = 0;
         int y = 10;
         for (int i = 0; i < 8; ++i) {
-            g.drawSubstring(this.introText, x, this.charWidths[i], 5, y, 20);
+            g.drawSubstring(this.introText, x, this.charWidths[i], 5, y, Graphics.TOP | Graphics.LEFT);
             y += 13;
             x += this.charWidths[i];
         }
@@ -544,29 +545,29 @@ public class GameScreen {
         switch (this.scene) {
             case 0: {
                 this.sceneView.paintBackground(g);
-                g.drawImage(this.titleBanner, 4, 1, 20);
+                g.drawImage(this.titleBanner, 4, 1, Graphics.TOP | Graphics.LEFT);
                 if (this.frame < 4) {
                     g.setColor(0);
                     // Drawing the text in black at four offsets of 1 pixel, then in white in the
                     // middle, gives it an outline.
-                    g.drawString("按任意键开始", 63, 80, 17);
-                    g.drawString("按任意键开始", 65, 80, 17);
-                    g.drawString("按任意键开始", 64, 81, 17);
-                    g.drawString("按任意键开始", 64, 79, 17);
+                    g.drawString("按任意键开始", 63, 80, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("按任意键开始", 65, 80, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("按任意键开始", 64, 81, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("按任意键开始", 64, 79, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(16777215);
-                    g.drawString("按任意键开始", 64, 80, 17);
+                    g.drawString("按任意键开始", 64, 80, Graphics.TOP | Graphics.HCENTER);
                 }
                 g.setColor(0);
-                g.drawString("示例网", 65, 115, 33);
-                g.drawString("www.portal.example", 65, 128, 33);
+                g.drawString("示例网", 65, 115, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString("www.portal.example", 65, 128, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(16777215);
-                g.drawString("示例网", 64, 114, 33);
-                g.drawString("www.portal.example", 64, 127, 33);
+                g.drawString("示例网", 64, 114, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString("www.portal.example", 64, 127, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             }
             case 1: {
                 this.sceneView.paintBackground(g);
-                g.drawImage(this.titleBanner, 4, 1, 20);
+                g.drawImage(this.titleBanner, 4, 1, Graphics.TOP | Graphics.LEFT);
                 this.paintHelp(g);
                 break;
             }
@@ -589,23 +590,21 @@ public class GameScreen {
                     radius -= 10;
                 }
                 this.loadFrame(14);
-                // 8192 is the DirectGraphics flag that mirrors this frame horizontally. 33 anchors
-                // it at its bottom centre.
-                this.directGraphics.drawImage(this.frameImage, 98, 110, 33, 8192);
+                this.directGraphics.drawImage(this.frameImage, 98, 110, Graphics.BOTTOM | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
                 this.loadFrame(41);
-                g.drawImage(this.frameImage, 50, 105, 33);
+                g.drawImage(this.frameImage, 50, 105, Graphics.BOTTOM | Graphics.HCENTER);
                 this.loadFrame(27);
-                g.drawImage(this.frameImage, 20, 105, 33);
+                g.drawImage(this.frameImage, 20, 105, Graphics.BOTTOM | Graphics.HCENTER);
                 this.loadFrame(54);
-                g.drawImage(this.frameImage, 35, 115, 33);
+                g.drawImage(this.frameImage, 35, 115, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(16512);
                 g.fillRect(0, 19, 128, 15);
                 g.setColor(16777215);
                 if (this.cursor == 0) {
-                    g.drawString("三 英 战 吕 布", 64, 20, 17);
+                    g.drawString("三 英 战 吕 布", 64, 20, Graphics.TOP | Graphics.HCENTER);
                 }
                 else {
-                    g.drawString("吕 布 战 三 英", 64, 20, 17);
+                    g.drawString("吕 布 战 三 英", 64, 20, Graphics.TOP | Graphics.HCENTER);
                 }
                 this.drawLeftButton(g, "开始", 0);
                 this.drawRightButton(g, "返回", 0);
@@ -644,25 +643,25 @@ public class GameScreen {
             }
             case 60: {
                 this.fillBackground(g, 16777215);
-                g.drawImage(this.logoImage, 5, 5, 20);
+                g.drawImage(this.logoImage, 5, 5, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 61: {
                 this.fillBackground(g, 16777215);
-                g.drawImage(this.logoImage, 5, 5, 20);
+                g.drawImage(this.logoImage, 5, 5, Graphics.TOP | Graphics.LEFT);
                 if (this.phase == 0) {
                     // The scroll image moves 26 pixels per frame. It starts fully off-screen to
                     // the left, and its bottom-left corner sits on the bottom edge of the screen.
-                    g.drawImage(this.scrollImage, this.frame * 26 - this.scrollImage.getWidth(), 128, 36);
+                    g.drawImage(this.scrollImage, this.frame * 26 - this.scrollImage.getWidth(), 128, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 }
-                g.drawImage(this.scrollImage, 130 - this.scrollImage.getWidth() - this.frame, 128, 36);
+                g.drawImage(this.scrollImage, 130 - this.scrollImage.getWidth() - this.frame, 128, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 62: {
                 this.fillBackground(g, 16777215);
-                g.drawImage(this.logoImage, 5, 5, 20);
-                g.drawImage(this.scrollImage, 130 - this.scrollImage.getWidth() - 5, 128, 36);
+                g.drawImage(this.logoImage, 5, 5, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.scrollImage, 130 - this.scrollImage.getWidth() - 5, 128, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
         }
@@ -670,13 +669,13 @@ public class GameScreen {
 
     public void drawLeftButton(final Graphics g, final String label, final int color) {
         g.setColor(color);
-        g.drawString(label, 6, 114, 20);
+        g.drawString(label, 6, 114, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawRightButton(final Graphics g, final String label, final int color) {
         g.setColor(color);
-        // Right and top anchors, so the label ends at x 122.
-        g.drawString(label, 122, 114, 8 | 0x10);
+        // The label ends at x 122.
+        g.drawString(label, 122, 114, Graphics.RIGHT | Graphics.TOP);
     }
 
     /**
@@ -703,7 +702,7 @@ public class GameScreen {
             }
             int y = top + 8;
             for (int i = 0; i < 4; ++i) {
-                g.drawSubstring(this.optionsText, pos + i, 1, x, y, 20);
+                g.drawSubstring(this.optionsText, pos + i, 1, x, y, Graphics.TOP | Graphics.LEFT);
                 y += 14;
             }
             x += 17;
@@ -718,7 +717,7 @@ public class GameScreen {
         for (int col = 0; col < 4; ++col) {
             int y = top + 8;
             for (int i = 0; i < 4; ++i) {
-                g.drawSubstring(this.helpText, (col << 2) + i, 1, x, y, 20);
+                g.drawSubstring(this.helpText, (col << 2) + i, 1, x, y, Graphics.TOP | Graphics.LEFT);
                 y += 14;
             }
             x += 17;
@@ -734,29 +733,29 @@ public class GameScreen {
         // The arrows appear only when there is a previous or next page. Each arrow is drawn twice,
         // 2 pixels apart, to make it heavier.
         if (this.pageIndex > 0) {
-            g.drawString("<", 2, 64, 36);
-            g.drawString("<", 4, 64, 36);
+            g.drawString("<", 2, 64, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("<", 4, 64, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.pageIndex < this.pageCount - 1) {
-            g.drawString(">", 125, 64, 40);
-            g.drawString(">", 123, 64, 40);
+            g.drawString(">", 125, 64, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString(">", 123, 64, Graphics.BOTTOM | Graphics.RIGHT);
         }
         int y = 7;
         // Shows at most linesPerPage entries starting at this page. The last page stops at
         // itemCount.
         int index = this.pageIndex * this.linesPerPage;
         for (int i = 0; i < this.linesPerPage && index < this.itemCount; ++i, ++index) {
-            g.drawString(this.menuList.getString(index), 10, y, 20);
+            g.drawString(this.menuList.getString(index), 10, y, Graphics.TOP | Graphics.LEFT);
             y += 13;
         }
-        g.drawString("- " + (this.pageIndex + 1) + "/" + this.pageCount + " -", 64, 114, 17);
+        g.drawString("- " + (this.pageIndex + 1) + "/" + this.pageCount + " -", 64, 114, Graphics.TOP | Graphics.HCENTER);
         this.drawRightButton(g, "返回", 0);
     }
 
     private void handlePagedKey(final int keyCode) {
         switch (keyCode) {
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 --this.pageIndex;
                 if (this.pageIndex < 0) {
                     this.pageIndex = 0;
@@ -765,7 +764,7 @@ public class GameScreen {
                 break;
             }
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 ++this.pageIndex;
                 // Clamps to the last page. If pageCount is 0, this sets pageIndex to -1.
                 if (this.pageIndex >= this.pageCount) {
@@ -804,10 +803,10 @@ public class GameScreen {
             this.drawRow(g, 14 + 17 * i, top, 15, 68, (i == this.cursor + 1) ? 16776960 : 15783441);
         }
         g.setColor(0);
-        g.drawString("<", 16, top + 29, 20);
-        g.drawString(">", 105, top + 29, 20);
-        g.drawString("<", 18, top + 29, 20);
-        g.drawString(">", 103, top + 29, 20);
+        g.drawString("<", 16, top + 29, Graphics.TOP | Graphics.LEFT);
+        g.drawString(">", 105, top + 29, Graphics.TOP | Graphics.LEFT);
+        g.drawString("<", 18, top + 29, Graphics.TOP | Graphics.LEFT);
+        g.drawString(">", 103, top + 29, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -822,13 +821,12 @@ public class GameScreen {
         g.setColor(0);
         int y = 7;
         for (int i = 0; i < table.count; ++i) {
-            g.drawString(table.getString(i), 4, y, 20);
+            g.drawString(table.getString(i), 4, y, Graphics.TOP | Graphics.LEFT);
             y += 13;
         }
     }
 
     static {
-        // System face, plain style, small size.
-        GameScreen.menuFont = Font.getFont(0, 0, 8);
+        GameScreen.menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 }
