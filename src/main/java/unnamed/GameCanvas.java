@@ -82,9 +82,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void updateFrame()
     {
-        // A negative offsetX means loading is finished; otherwise each frame keeps loading instead
-        // of updating.
-        if (engine.offsetX < 0)
+        // A negative loadState means loading is finished; otherwise each frame keeps loading
+        // instead of updating.
+        if (engine.loadState < 0)
         {
             engine.applyTransition();
             applyInput();
@@ -107,7 +107,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // idleTicks counts frames since the last key press, which keyPressed resets to 0.
         idleTicks++;
-        engine.handlePointer(heldKey, idleTicks);
+        engine.handleHeldKey(heldKey, idleTicks);
         // Held key is cleared only after a release arrives, so a held key is reported on every
         // frame until then.
         if (releasedKey != 0x0FFFFFFF)
@@ -125,7 +125,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Game logic runs from inside paint, so one repaint equals one logic tick.
         updateFrame();
 
-        if (engine.offsetX < 0)
+        if (engine.loadState < 0)
         {
             engine.paint(graphics);
         }
@@ -257,7 +257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     //Постоянно поддерживать подсветку включённой.
-    public static void startBlink()
+    public static void keepLightsOn()
     {
         effectMode = 2;
         turnLightsOn(1000);

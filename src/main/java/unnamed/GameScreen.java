@@ -25,7 +25,7 @@ public class GameScreen {
     public int frame;
     public int phase;
     private int cursor;
-    public int offsetX;
+    public int loadState;
     private GameCanvas host;
     private StringTable menuList;
     private int pageIndex;
@@ -63,7 +63,7 @@ public class GameScreen {
         this.helpText = "\u5f00\u59cb\u6e38\u620f\u6e38\u620f\u8bf4\u660e\u5173  \u4e8e\u9000\u51fa\u6e38\u620f";
         this.gridSize = 4;
         this.host = host;
-        GameCanvas.startBlink();
+        GameCanvas.keepLightsOn();
         this.scene = -1;
         GameScreen.random = new Random(System.currentTimeMillis());
         GameScreen.random.setSeed(System.currentTimeMillis());
@@ -133,7 +133,7 @@ public class GameScreen {
         // Start-up always begins with the logo sequence 60, 61, 62 and then goes to the title
         // scene 0.
         this.setNextScene(60);
-        this.offsetX = -100;
+        this.loadState = -100;
     }
 
     /**
@@ -325,10 +325,10 @@ public class GameScreen {
         }
     }
 
-    public void handlePointer(final int x, final int y) {
+    public void handleHeldKey(final int keyCode, final int idleTicks) {
         switch (this.scene) {
             case 16: {
-                this.sceneView.steerPlayer(x);
+                this.sceneView.steerPlayer(keyCode);
                 break;
             }
         }
@@ -494,7 +494,7 @@ public class GameScreen {
             }
             case 1: {
                 this.cursor = 0;
-                GameCanvas.startBlink();
+                GameCanvas.keepLightsOn();
                 break;
             }
             case 4: {
