@@ -303,7 +303,7 @@ public class Fighter
     {
         //получить высоту кадра
         int offset = (723324928 >> (resourceId << 3)) & 0xff;
-        return scene.engine.getFrameWidth(offset + frame);
+        return scene.engine.getFrameHeight(offset + frame);
     }//get ground offset
 
     public void clampPosition()

@@ -27,7 +27,7 @@ public class GameScreen {
     private int cursor;
     public int loadState;
     private GameCanvas host;
-    private StringTable menuList;
+    private StringTable instructionList;
     private int pageIndex;
     private int pageCount;
     private int linesPerPage;
@@ -39,17 +39,17 @@ public class GameScreen {
     private byte[] imageData;
     private int[] imageOffsets;
     public Image frameImage;
-    private byte[] charWidths;
+    private byte[] lineLengths;
     private String introText;
     private String optionsText;
-    private String helpText;
+    private String mainMenuText;
     private final int gridSize;
     public DirectGraphics directGraphics;
     private Image titleBanner;
-    public SoundPlayer animator;
+    public SoundPlayer music;
     private int returnScene;
-    private StringTable bonusList;
-    private StringTable rulesList;
+    private StringTable loneFighterWonList;
+    private StringTable heroesWonList;
     private StringTable introList;
 
     public GameScreen(GameCanvas host) {
@@ -57,10 +57,10 @@ public class GameScreen {
         this.linesPerPage = 8;
         this.imageCount = 56;
         this.loadedFrame = -1;
-        this.charWidths = new byte[] { 10, 1, 7, 7, 10, 1, 13, 16 };
+        this.lineLengths = new byte[] { 10, 1, 7, 7, 10, 1, 13, 16 };
         this.introText = "三国无敌之三英战吕布 版本：V1.0中国大陆地区由示例网络公司\u72ec\u5bb6\u53d1\u884c (C) 样本工坊 2004Power by EXAMPLE";
         this.optionsText = "\u7ee7\u7eed\u6e38\u620f\u6e38\u620f\u8bf4\u660e\u97f3\u6548 \u5f00\u9000\u51fa\u6e38\u620f\u97f3\u6548 \u5173";
-        this.helpText = "\u5f00\u59cb\u6e38\u620f\u6e38\u620f\u8bf4\u660e\u5173  \u4e8e\u9000\u51fa\u6e38\u620f";
+        this.mainMenuText = "\u5f00\u59cb\u6e38\u620f\u6e38\u620f\u8bf4\u660e\u5173  \u4e8e\u9000\u51fa\u6e38\u620f";
         this.gridSize = 4;
         this.host = host;
         GameCanvas.keepLightsOn();
@@ -105,10 +105,11 @@ public class GameScreen {
     }
 
     /**
-     * Returns byte 23 of the frame's stored data as a signed byte, without decoding the image.
+     * Returns byte 23 of the frame's stored data, the low byte of its PNG height, as a signed
+     * byte, without decoding the image.
      * Indexes of 56 and above return 0.
      */
-    public int getFrameWidth(final int index) {
+    public int getFrameHeight(final int index) {
         if (index >= this.imageCount) {
             return 0;
         }
@@ -123,7 +124,7 @@ public class GameScreen {
     public void load() {
         this.sceneView = new BattleScene(this);
         this.loadResources();
-        this.itemCount = this.menuList.count;
+        this.itemCount = this.instructionList.count;
         // This is a ceiling division. For example, 17 items at 8 lines per page give 2 full pages
         // plus 1 partial page, so 3 pages.
         this.pageCount = this.itemCount / this.linesPerPage;
@@ -173,10 +174,10 @@ public class GameScreen {
             ++fileIndex;
             this.sceneView.gaugeImage = this.readImage(stream, fileIndex);
             ++fileIndex;
-            this.animator = new SoundPlayer(stream);
-            this.menuList = new StringTable(stream);
-            this.bonusList = new StringTable(stream);
-            this.rulesList = new StringTable(stream);
+            this.music = new SoundPlayer(stream);
+            this.instructionList = new StringTable(stream);
+            this.loneFighterWonList = new StringTable(stream);
+            this.heroesWonList = new StringTable(stream);
             this.introList = new StringTable(stream);
         }
         catch (Exception ex) {}
@@ -285,7 +286,7 @@ public class GameScreen {
         }
     }
 
-    private void handleHelpKey(final int keyCode) {
+    private void handleMainMenuKey(final int keyCode) {
         switch (keyCode) {
             case -6:
             case Canvas.KEY_NUM5: {
@@ -312,14 +313,14 @@ public class GameScreen {
             }
             case -3:
             case Canvas.KEY_NUM4: {
-                // Each main-menu entry is exactly 4 characters of helpText, so the entry count is
-                // the string length divided by 4.
-                this.cursor = prevIndex(this.cursor, this.helpText.length() / 4, true);
+                // Each main-menu entry is exactly 4 characters of mainMenuText, so the entry count
+                // is the string length divided by 4.
+                this.cursor = prevIndex(this.cursor, this.mainMenuText.length() / 4, true);
                 break;
             }
             case -4:
             case Canvas.KEY_NUM6: {
-                this.cursor = nextIndex(this.cursor, this.helpText.length() / 4, true);
+                this.cursor = nextIndex(this.cursor, this.mainMenuText.length() / 4, true);
                 break;
             }
         }
@@ -345,7 +346,7 @@ public class GameScreen {
                 break;
             }
             case 1: {
-                this.handleHelpKey(keyCode);
+                this.handleMainMenuKey(keyCode);
                 break;
             }
             case 2: {
@@ -488,7 +489,7 @@ public class GameScreen {
                 // uses them, so those scenes cannot be entered again after this.
                 this.logoImage = null;
                 this.scrollImage = null;
-                this.animator.play();
+                this.music.play();
                 GameCanvas.startPulse(50L);
                 break;
             }
@@ -502,7 +503,7 @@ public class GameScreen {
                 break;
             }
             case 16: {
-                this.animator.play();
+                this.music.play();
                 break;
             }
             case 20: {
@@ -525,9 +526,9 @@ public class GameScreen {
         int x = 0;
         int y = 10;
         for (int i = 0; i < 8; ++i) {
-            g.drawSubstring(this.introText, x, this.charWidths[i], 5, y, Graphics.TOP | Graphics.LEFT);
+            g.drawSubstring(this.introText, x, this.lineLengths[i], 5, y, Graphics.TOP | Graphics.LEFT);
             y += 13;
-            x += this.charWidths[i];
+            x += this.lineLengths[i];
         }
         this.drawRightButton(g, "返回", 0);
     }
@@ -568,7 +569,7 @@ public class GameScreen {
             case 1: {
                 this.sceneView.paintBackground(g);
                 g.drawImage(this.titleBanner, 4, 1, Graphics.TOP | Graphics.LEFT);
-                this.paintHelp(g);
+                this.paintMainMenu(g);
                 break;
             }
             case 2: {
@@ -628,12 +629,12 @@ public class GameScreen {
                 break;
             }
             case 18: {
-                this.paintList(g, this.rulesList);
+                this.paintList(g, this.heroesWonList);
                 this.drawRightButton(g, "结束", 0);
                 break;
             }
             case 19: {
-                this.paintList(g, this.bonusList);
+                this.paintList(g, this.loneFighterWonList);
                 this.drawRightButton(g, "结束", 0);
                 break;
             }
@@ -709,7 +710,7 @@ public class GameScreen {
         }
     }
 
-    private void paintHelp(final Graphics g) {
+    private void paintMainMenu(final Graphics g) {
         final int top = 59;
         this.drawTabs(g, top);
         g.setColor(0);
@@ -717,7 +718,7 @@ public class GameScreen {
         for (int col = 0; col < 4; ++col) {
             int y = top + 8;
             for (int i = 0; i < 4; ++i) {
-                g.drawSubstring(this.helpText, (col << 2) + i, 1, x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawSubstring(this.mainMenuText, (col << 2) + i, 1, x, y, Graphics.TOP | Graphics.LEFT);
                 y += 14;
             }
             x += 17;
@@ -745,7 +746,7 @@ public class GameScreen {
         // itemCount.
         int index = this.pageIndex * this.linesPerPage;
         for (int i = 0; i < this.linesPerPage && index < this.itemCount; ++i, ++index) {
-            g.drawString(this.menuList.getString(index), 10, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.instructionList.getString(index), 10, y, Graphics.TOP | Graphics.LEFT);
             y += 13;
         }
         g.drawString("- " + (this.pageIndex + 1) + "/" + this.pageCount + " -", 64, 114, Graphics.TOP | Graphics.HCENTER);

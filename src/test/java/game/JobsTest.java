@@ -29,7 +29,7 @@ public class JobsTest {
     }
 
     private int soundState() throws Exception {
-        return (Integer) call(get(get(phone.screen(), "animator"), "sound"), "getState");
+        return (Integer) call(get(get(phone.screen(), "music"), "sound"), "getState");
     }
 
     private int fighterField(int player, String name) throws Exception {
@@ -40,7 +40,7 @@ public class JobsTest {
     public void startUpLoadsAndShowsTheLogoScenesThenTheTitle() throws Exception {
         phone = new Phone();
         assertEquals(Arrays.asList(60, 61, 62, 0), phone.startScenes);
-        assertEquals(14, get(get(phone.screen(), "menuList"), "count"));
+        assertEquals(14, get(get(phone.screen(), "instructionList"), "count"));
         assertEquals("the title tune plays", 0, soundState());
         assertEquals("the backlight pulses", 1, get(phone.canvas.getClass(), "effectMode"));
         MIDletAccess host = MIDletBridge.getMIDletAccess(phone.midlet);
@@ -170,13 +170,13 @@ public class JobsTest {
         phone.startFight(false);
         assertEquals("the fight's tune plays", 0, soundState());
         phone.press(LEFT_SOFT, '6', '6', '5');
-        assertEquals(0, get(get(phone.screen(), "animator").getClass(), "volume"));
+        assertEquals(0, get(get(phone.screen(), "music").getClass(), "volume"));
         phone.press(RIGHT_SOFT);
         phone.waitForScene(16);
         assertEquals("muted", 1, soundState());
         phone.press(LEFT_SOFT, '6', '6', '5', RIGHT_SOFT);
         phone.waitForScene(16);
-        assertEquals(255, get(get(phone.screen(), "animator").getClass(), "volume"));
+        assertEquals(255, get(get(phone.screen(), "music").getClass(), "volume"));
         assertEquals(0, soundState());
     }
 
