@@ -42,9 +42,9 @@ public class BattleScene {
     public int[] gaugeValues;
     /**
      * Bits 1 to 3 mark which characters can still be switched to; bit 0 is never used by
-     * cycleMove.
+     * switchCharacter.
      */
-    public int moveMask;
+    public int characterMask;
 
     public BattleScene(GameScreen engine)
     {
@@ -451,7 +451,7 @@ public class BattleScene {
         for (int i = 0; i < 4; i++)
             gaugeValues[i] = 200;
         // 0xe sets bits 1 to 3, so three characters are available.
-        moveMask = 0xe;
+        characterMask = 0xe;
 
         playerOne.status = 0;
         playerTwo.status = 0;
@@ -461,7 +461,7 @@ public class BattleScene {
     }
 
     //Перейти в завершающее состояние боя.
-    public void enterAttractMode()
+    public void enterEnding()
     {
         SoundPlayer.stopPlaying();
 
@@ -473,22 +473,22 @@ public class BattleScene {
     }
 
     //Сменить персонажа бойца на следующего доступного
-    public void cycleMove(Fighter fighter)
+    public void switchCharacter(Fighter fighter)
     {
-        int nextMove = fighter.resourceId + 1;
-        // Tries the next one or two characters in the cycle 1, 2, 3; if neither is in moveMask,
-        // the fighter is unchanged.
-        if (nextMove > 3) nextMove = 1;
+        int nextCharacter = fighter.resourceId + 1;
+        // Tries the next one or two characters in the cycle 1, 2, 3; if neither is in
+        // characterMask, the fighter is unchanged.
+        if (nextCharacter > 3) nextCharacter = 1;
 
-        if ((moveMask & (1 << nextMove)) == 0)
+        if ((characterMask & (1 << nextCharacter)) == 0)
         {
-            nextMove++;
-            if (nextMove > 3) nextMove = 1;
+            nextCharacter++;
+            if (nextCharacter > 3) nextCharacter = 1;
 
-            if ((moveMask & (1 << nextMove)) == 0)
+            if ((characterMask & (1 << nextCharacter)) == 0)
                 return;
         }
 
-        fighter.loadResource(nextMove);
+        fighter.loadResource(nextCharacter);
     }
 }

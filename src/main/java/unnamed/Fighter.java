@@ -296,7 +296,7 @@ public class Fighter
 
         //действие 12: смена персонажа
         if (this.action == 0xc)
-            scene.cycleMove(this);
+            scene.switchCharacter(this);
     }
 
     public int getGroundHeight()
@@ -426,22 +426,22 @@ public class Fighter
         {
             scene.gaugeValues[resourceId] = 0x0;
             // Character 0 losing ends the fight; other characters each remove their bit from
-            // moveMask and only the last ends it.
+            // characterMask and only the last ends it.
             if (resourceId == 0)
             {
-                scene.enterAttractMode();
+                scene.enterEnding();
             }
             else
             {
-                if (scene.moveMask <= 0) return;
+                if (scene.characterMask <= 0) return;
 
-                scene.moveMask -= 1 << resourceId;
-                if (scene.moveMask != 0)
+                scene.characterMask -= 1 << resourceId;
+                if (scene.characterMask != 0)
                 {
                     setAction(0xb, 0x0);
                     return;
                 }
-                scene.enterAttractMode();
+                scene.enterEnding();
             }
         }
 
