@@ -14,7 +14,7 @@ public class Fighter
 {
     public int direction;
     public int x;
-    public int velocity;
+    public int altitude;
     public int frame;
     public int action;
     public int animTick;
@@ -35,7 +35,7 @@ public class Fighter
     private int frameCount;
     private int actionCount;
     private int stepCount;
-    private int hitboxCount;
+    private int comboCount;
 
     // Массивы с данными о кадрах.
     private byte[] offsetX;
@@ -112,7 +112,7 @@ public class Fighter
             frameCount = in.readUnsignedByte();
             actionCount = in.readUnsignedByte();
             stepCount = in.readUnsignedByte();
-            hitboxCount = in.readUnsignedByte();
+            comboCount = in.readUnsignedByte();
 
             //1) массивы с хитбоксами для кадров,
             //размер массивов в соответствии с картами, считанными ранее
@@ -135,10 +135,10 @@ public class Fighter
             moveX = new byte[stepCount];
             moveY = new byte[stepCount];
 
-            comboKeys = new int[hitboxCount];
-            comboActions = new byte[hitboxCount];
-            comboFrame = new byte[hitboxCount];
-            comboTargets = new byte[hitboxCount];
+            comboKeys = new int[comboCount];
+            comboActions = new byte[comboCount];
+            comboFrame = new byte[comboCount];
+            comboTargets = new byte[comboCount];
 
             //3) Загрузка данных кадров
             in.readFully(offsetX);
@@ -164,7 +164,7 @@ public class Fighter
             in.readFully(moveY);
 
             //6) загрузка комбо-приёмов
-            for (int i = 0; i < hitboxCount; i++)
+            for (int i = 0; i < comboCount; i++)
             {
                 comboKeys[i] = in.readInt();
                 // The stored int is read again as hexadecimal digits, so a decimal value 123
@@ -185,13 +185,13 @@ public class Fighter
     }
 
     //Загрузить кадр.
-    public void showEffect(int info)
+    public void loadFrame(int index)
     {
         // One byte is taken per resourceId; resourceId times 8 is the shift. This value is the
         // first frame of that fighter's images.
-        int effect = (723324928 >> (resourceId << 3)) & 0xff;
-        scene.engine.loadFrame(effect + info);
-    }//show effect
+        int firstFrame = (723324928 >> (resourceId << 3)) & 0xff;
+        scene.engine.loadFrame(firstFrame + index);
+    }
 
     //Получение координат по оси X и Y
     public int getX()
@@ -201,9 +201,9 @@ public class Fighter
 
     public int getY()
     {
-        // Screen y counts up from the ground line at 115; velocity raises the fighter and the
+        // Screen y counts up from the ground line at 115; altitude raises the fighter and the
         // frame height moves the top edge up.
-        return 115 - velocity + offsetY[frame] - getGroundHeight();
+        return 115 - altitude + offsetY[frame] - getFrameHeight();
     }
     //=== Отрисовка ===
 
@@ -228,7 +228,7 @@ public class Fighter
     public void paint(Graphics graphics)
     {
         //загрузить следующий фрейм (в объект Image)
-        showEffect(frame);
+        loadFrame(frame);
         int x = getX();
         int y = getY();
         if (direction > 0)
@@ -257,7 +257,7 @@ public class Fighter
         int i = actionStart[action] + animTick;
         //Смещение по оси X и Y
         x += moveX[i];
-        velocity += moveY[i];
+        altitude += moveY[i];
 
         //Переход к следующему кадру или действию
         animTick++;
@@ -273,7 +273,7 @@ public class Fighter
         //проверка наличия здоровья
         if (action == 0x0)
         {
-            velocity = 0x0;
+            altitude = 0x0;
             if (scene.gaugeValues[resourceId] <= 0)
             {
                 opponent.status++;
@@ -299,12 +299,12 @@ public class Fighter
             scene.switchCharacter(this);
     }
 
-    public int getGroundHeight()
+    public int getFrameHeight()
     {
         //получить высоту кадра
         int offset = (723324928 >> (resourceId << 3)) & 0xff;
         return scene.engine.getFrameHeight(offset + frame);
-    }//get ground offset
+    }
 
     public void clampPosition()
     {
@@ -315,9 +315,9 @@ public class Fighter
             x = 128;
 
         //приземление
-        if (velocity <= 0)
+        if (altitude <= 0)
         {
-            velocity = 0x0;
+            altitude = 0x0;
             switch (action)
             {
                 //анимировать действие прыжка
@@ -339,7 +339,7 @@ public class Fighter
         }//если высота равна или меньше 0, она обнуляется
 
         //в воздухе
-        if (velocity > 0)
+        if (altitude > 0)
         {
             int frame = getFrame();
 
@@ -390,7 +390,7 @@ public class Fighter
 
     public void checkCombo()
     {
-        for (int i = 0; i < hitboxCount; i++)
+        for (int i = 0; i < comboCount; i++)
         {
             //Проверить комбо
             if (action == comboActions[i])
@@ -494,7 +494,7 @@ public class Fighter
 
         int opponentRange = 128 - opponent.getHitRight();
         int opponentHeight = opponent.getY();
-        int opponentVelocity = opponent.getGroundHeight();
+        int opponentFrameHeight = opponent.getFrameHeight();
 
         int height = getY();
         int x = getHitLeft();
@@ -508,7 +508,7 @@ public class Fighter
         //за пределами диапазона
         if (opponentHeight > y + handY) return;
         //вне вертикального диапазона
-        if (opponentHeight + opponentVelocity < y) return;
+        if (opponentHeight + opponentFrameHeight < y) return;
         //противник выше удара
 
         // Блокирование активизируется, если атакуемый симулировал блок.
@@ -553,10 +553,10 @@ public class Fighter
     //Случайно активированное действие
     public void tryRandomAction()
     {
-        // Extra values beyond hitboxCount select no combo and only drift x by -1 to +2.
-        int action = GameScreen.randomInt(0, hitboxCount + 6);
+        // Extra values beyond comboCount select no combo and only drift x by -1 to +2.
+        int action = GameScreen.randomInt(0, comboCount + 6);
 
-        if (action < hitboxCount)
+        if (action < comboCount)
             if (this.action == comboActions[action])
                 if ((comboFrame[action] < 0) ||
                         (comboFrame[action] == animTick))
@@ -582,7 +582,7 @@ public class Fighter
     public void reset()
     {
         x = 0;
-        velocity = 0;
+        altitude = 0;
         direction = isLeftSide ? 1 : -1;
         // Resetting to action 0 also applies the empty-gauge check.
         setAction(0, 0);

@@ -141,7 +141,7 @@ public class JobsTest {
         waitFor("the light hit", () -> fighterField(1, "action") == 7);
         waitFor("standing", () -> fighterField(1, "action") == 0);
         phone.press('2');
-        waitFor("the jump", () -> fighterField(1, "action") == 13 && fighterField(1, "velocity") > 0);
+        waitFor("the jump", () -> fighterField(1, "action") == 13 && fighterField(1, "altitude") > 0);
 
         phone.press(STAR);
         assertEquals("* turns round", -1, fighterField(1, "direction"));
