@@ -338,8 +338,8 @@ public class GameScreen {
     public void handleKey(final int keyCode) {
         switch (this.scene) {
             case 0: {
-                // Any key except this one value leaves the title scene.
-                if (keyCode != 268435455) {
+                // Any key leaves the title scene; 0x0FFFFFFF is GameCanvas's "no key".
+                if (keyCode != 0x0FFFFFFF) {
                     this.setNextScene(1);
                     break;
                 }
