@@ -40,7 +40,7 @@ public class GameScreen {
     private int[] imageOffsets;
     public Image frameImage;
     private byte[] lineLengths;
-    private String introText;
+    private String aboutText;
     private String optionsText;
     private String mainMenuText;
     private final int gridSize;
@@ -58,7 +58,7 @@ public class GameScreen {
         this.imageCount = 56;
         this.loadedFrame = -1;
         this.lineLengths = new byte[] { 10, 1, 7, 7, 10, 1, 13, 16 };
-        this.introText = "三国无敌之三英战吕布 版本：V1.0中国大陆地区由示例网络公司\u72ec\u5bb6\u53d1\u884c (C) 样本工坊 2004Power by EXAMPLE";
+        this.aboutText = "三国无敌之三英战吕布 版本：V1.0中国大陆地区由示例网络公司\u72ec\u5bb6\u53d1\u884c (C) 样本工坊 2004Power by EXAMPLE";
         this.optionsText = "\u7ee7\u7eed\u6e38\u620f\u6e38\u620f\u8bf4\u660e\u97f3\u6548 \u5f00\u9000\u51fa\u6e38\u620f\u97f3\u6548 \u5173";
         this.mainMenuText = "\u5f00\u59cb\u6e38\u620f\u6e38\u620f\u8bf4\u660e\u5173  \u4e8e\u9000\u51fa\u6e38\u620f";
         this.gridSize = 4;
@@ -517,7 +517,7 @@ public class GameScreen {
         this.nextScene = scene;
     }
 
-    private void paintIntro(final Graphics g) {
+    private void paintAbout(final Graphics g) {
         g.setColor(15783441);
         g.fillRect(0, 0, 128, 128);
         g.setColor(0);
@@ -526,7 +526,7 @@ public class GameScreen {
         int x = 0;
         int y = 10;
         for (int i = 0; i < 8; ++i) {
-            g.drawSubstring(this.introText, x, this.lineLengths[i], 5, y, Graphics.TOP | Graphics.LEFT);
+            g.drawSubstring(this.aboutText, x, this.lineLengths[i], 5, y, Graphics.TOP | Graphics.LEFT);
             y += 13;
             x += this.lineLengths[i];
         }
@@ -612,7 +612,7 @@ public class GameScreen {
                 break;
             }
             case 3: {
-                this.paintIntro(g);
+                this.paintAbout(g);
                 break;
             }
             case 4: {
